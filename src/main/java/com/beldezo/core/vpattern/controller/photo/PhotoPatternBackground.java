@@ -1,0 +1,121 @@
+package com.beldezo.core.vpattern.controller.photo;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+
+import com.b.a.b.a.e;
+import com.b.a.b.d_2;
+import com.beldezo.core.vpattern.controller.BaseLockScreen;
+import com.beldezo.core.vpattern.controller.LockPrefs;
+import com.beldezo.core.vpattern.custom.PatternPhotoView;
+import com.beldezo.core.vpattern.util.ControlUtils;
+
+import java.io.File;
+import java.util.List;
+
+import locker.android.vpattern.widget.LockPatternView;
+
+/**
+ * Lock screen whose nine pattern cells show photos. A single-cell selection is reported to an
+ * optional listener.
+ */
+public class PhotoPatternBackground extends BaseLockScreen {
+    private static final String TAG = "a";
+    private PatternPhotoView photoView;
+    private OnCellSelectedListener listener2;
+
+    public PhotoPatternBackground(View rootView, boolean ispreview) {
+        super(rootView, ispreview);
+    }
+
+    public PhotoPatternBackground(View rootView) {
+        super(rootView);
+    }
+
+    @Override
+    public void init() {
+        super.init();
+        // The cast requires patternView to be a PatternPhotoView. photoView must be set before the
+        // cells load.
+        photoView = (PatternPhotoView) patternView;
+        showCorrectPattern();
+    }
+
+    @Override
+    protected void bindContent() {
+        String wallpaperPath = LockPrefs.getWallpaper(rootView.getContext());
+        wallpaperBitmap = d_2.a()
+                .a(wallpaperPath, ControlUtils.getDisplayOptions());
+        // Falls back to the default wallpaper when the stored one gives no bitmap.
+        if (wallpaperBitmap == null) {
+            wallpaperBitmap =
+                    d_2.a()
+                            .a(LockPrefs.DEFAULT_WALLPAPER, ControlUtils.getDisplayOptions());
+        }
+        wallpaperView.setImageBitmap(wallpaperBitmap);
+    }
+
+    public void setCellListener(OnCellSelectedListener listener) {
+        // Registering a listener also turns on stealth mode. The mode stays on when the listener
+        // is later replaced.
+        photoView.setInStealthMode(true);
+        this.listener2 = listener;
+    }
+
+
+    private String cellImageUri(int cellIndex) {
+        File file = new File(photoView.getContext().getFilesDir(), "p" + cellIndex + ".jpg");
+        if (file.exists()) {
+            return Uri.fromFile(file).toString();
+        }
+        return Uri.parse("assets://pad/a" + cellIndex + ".png").toString();
+    }
+
+    private void showCorrectPattern() {
+        // Cells 0..8 are the 3x3 grid in row-major order.
+        for (int i = 0; i < 9; i++) {
+            loadCell(i);
+        }
+    }
+
+    private void loadCell(int index) {
+        photoView.setCellBitmap(d_2.a()
+                .a(cellImageUri(index), new e(180, 180), ControlUtils
+                        .getDisplayOptions()), index);
+    }
+
+    public void bindPatternView() {
+        photoView.refreshTheme();
+        photoView.invalidate();
+    }
+
+    public void unregisterTimeReceiver() {
+        showCorrectPattern();
+        photoView.invalidate();
+    }
+
+    public void highlightCell(int index) {
+        // Reloads the cell's image, then redraws only that cell's bounds.
+        loadCell(index);
+        photoView.invalidateCell(index);
+    }
+
+    @Override
+    public void onPatternDetected(List<LockPatternView.Cell> pattern) {
+        super.onPatternDetected(pattern);
+
+        // A single-cell pattern reports the index of the touched cell
+        if(pattern.size() == 1 && listener2 != null){
+            LockPatternView.Cell cell = pattern.get(0);
+            // Row-major index, e.g. row 2, column 1 gives 7.
+            int position = cell.row * 3 + cell.column;
+            listener2.onCellSelected(position);
+        }
+    }
+
+    public interface OnCellSelectedListener {
+        void onCellSelected(int selectedCell);
+    }
+
+}
