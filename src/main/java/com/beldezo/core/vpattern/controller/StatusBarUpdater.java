@@ -1,10 +1,14 @@
 package com.beldezo.core.vpattern.controller;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.os.Build;
 import android.support.v7.widget.AppCompatImageView;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
@@ -115,7 +119,20 @@ public class StatusBarUpdater implements Runnable {
     }
 
     private void updateStatus() {
-
+        wifiIcon.setVisibility(isNetworkConnected() ? View.VISIBLE : View.GONE);
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        firstText.setText(telephony.getNetworkOperatorName());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && telephony.getSignalStrength() != null) {
+            signalIcon.setImageLevel(getSignalLevel(telephony.getSignalStrength().getGsmSignalStrength()));
+        }
+        // The sticky battery intent comes back without registering a receiver.
+        Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (battery != null) {
+            int percent = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100
+                    / battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+            secondText.setText(percent + "%");
+            batteryIcon.setImageLevel(percent);
+        }
     }
 
     // Whether the Wi-Fi network is connected

@@ -24,10 +24,15 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bsoft.core.BannerAdBuilder;
+import com.beldezo.core.vpattern.controller.BaseLockScreen;
 import com.beldezo.core.vpattern.controller.LockPrefs;
 import com.beldezo.core.vpattern.custom.CustomProgressDialog;
 import com.beldezo.core.vpattern.util.ControlUtils;
 import com.lockscreen.recorder.photo.pattern.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 
@@ -39,7 +44,7 @@ public class WallpaperFragment extends Fragment {
    private static final String TAG = "g";
    RecyclerView recyclerView;
    private static final int REQUEST_PICK_IMAGE = 0x111;
-   private PasscodeController controller;
+   private BaseLockScreen controller;
    private int passcodeMode;
    private ProgressDialog progressDialog;
    private static int itemCount = 12;
@@ -184,11 +189,11 @@ public class WallpaperFragment extends Fragment {
          //region decode image file
          int size[] = ControlUtils.getScreenSize(getActivity());
          // The picked image is decoded at the screen's width and height, taken from getScreenSize.
-         com.b.a.b.d_2.a().a(data.getData().toString(), new com.b.a.b.a.e(size[0], size[1]), com.beldezo.core.vpattern.util.ControlUtils.getFullOptions(),
-                 new com.b.a.b.f.d_2() {
+         ImageLoader.getInstance().loadImage(data.getData().toString(), new ImageSize(size[0], size[1]), com.beldezo.core.vpattern.util.ControlUtils.getFullOptions(),
+                 new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
-                       super.a(imageUri, view);
+                    public void onLoadingStarted(String imageUri, View view) {
+                       super.onLoadingStarted(imageUri, view);
                        // The progress dialog is created once and reused by later picks.
                        if (progressDialog == null) {
                           progressDialog = new CustomProgressDialog(getActivity(), getString(R.string.processing));
@@ -197,8 +202,8 @@ public class WallpaperFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
-                       super.a(imageUri, view, loadedImage);
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                       super.onLoadingComplete(imageUri, view, loadedImage);
                        // The wallpaper preference is set only in the completion Runnable, after
                        // the file has been written, so it never points at a file that is still
                        // unsaved.
@@ -219,8 +224,8 @@ public class WallpaperFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
-                       super.a(imageUri, view, failReason);
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                       super.onLoadingFailed(imageUri, view, failReason);
                        ControlUtils.showToast(getActivity(), R.string.error_image);
                     }
                  }
@@ -277,7 +282,7 @@ public class WallpaperFragment extends Fragment {
                   final ImageView imageView = (ImageView) ((ViewGroup) holder.itemView).getChildAt(0);
 
                   final Uri uri = Uri.parse("assets://wallpaper/s" + (position + 1) + ".jpg");
-                  com.b.a.b.d_2.a().a(uri.toString(), imageView
+                  ImageLoader.getInstance().displayImage(uri.toString(), imageView
                           , com.beldezo.core.vpattern.util.ControlUtils.getThumbnailOptions());
 
                   holder.itemView.setOnClickListener(new View.OnClickListener() {

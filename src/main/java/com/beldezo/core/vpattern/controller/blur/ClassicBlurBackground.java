@@ -6,12 +6,14 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
-import com.b.a.b.a.e;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.beldezo.core.vpattern.controller.BaseLockScreen;
 import com.beldezo.core.vpattern.controller.LockPrefs;
 import com.beldezo.core.vpattern.util.ControlUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+
+import jp.wasabeef.blurry.Blurry;
 
 import java.io.File;
 
@@ -20,8 +22,12 @@ import java.io.File;
  * cached to a file, and its URI is kept in LockPrefs.
  */
 public class ClassicBlurBackground extends BaseLockScreen {
+    private boolean ispreview;
+
     public ClassicBlurBackground(View rootView, boolean ispreview) {
-        super(rootView, ispreview);
+        super(rootView, false);
+        this.ispreview = ispreview;
+        init();
     }
 
     public ClassicBlurBackground(View rootView) {
@@ -40,14 +46,14 @@ public class ClassicBlurBackground extends BaseLockScreen {
             int[] screenSize = ControlUtils.getScreenSize(rootView.getContext());
             // Requested size is 60% of the screen in each direction, e.g. 1080x1920 gives
             // 648x1152.
-            imgBitmap = d_2.a()
-                    .a(backgroundPath, new e((int) (screenSize[0] * 0.6f), (int) (screenSize[1] * 0.6f)), blurImageOptions());
+            imgBitmap = ImageLoader.getInstance()
+                    .loadImageSync(backgroundPath, new ImageSize((int) (screenSize[0] * 0.6f), (int) (screenSize[1] * 0.6f)), blurImageOptions());
             if (imgBitmap != null) {
-                b.a.a.a_2.a(rootView.getContext())
-                        .a(16)
-                        .b(1)
-                        .a(imgBitmap)
-                        .a(wallpaperView);
+                Blurry.with(rootView.getContext())
+                        .radius(16)
+                        .sampling(1)
+                        .from(imgBitmap)
+                        .into(wallpaperView);
 
                 // The cast throws unless wallpaperView holds a BitmapDrawable at this point.
                 wallpaperBitmap = ((BitmapDrawable) wallpaperView.getDrawable()).getBitmap();
@@ -72,24 +78,24 @@ public class ClassicBlurBackground extends BaseLockScreen {
             } else {
                 // When the wallpaper yields no bitmap, the default wallpaper is shown without blur
                 // and nothing is cached.
-                wallpaperBitmap = d_2.a()
-                        .a(LockPrefs.DEFAULT_WALLPAPER, ControlUtils.getDisplayOptions());
+                wallpaperBitmap = ImageLoader.getInstance()
+                        .loadImageSync(LockPrefs.DEFAULT_WALLPAPER, ControlUtils.getDisplayOptions());
                 wallpaperView.setImageBitmap(wallpaperBitmap);
             }
         } else {
             Log.d("classic", "load blur path");
-            wallpaperBitmap = d_2.a()
-                    .a(blurPath, blurImageOptions());
+            wallpaperBitmap = ImageLoader.getInstance()
+                    .loadImageSync(blurPath, blurImageOptions());
             wallpaperView.setImageBitmap(wallpaperBitmap);
         }
     }
 
-    public static c_2 blurImageOptions() {
-        return new c_2.a_2()
-                .d(false)
-                .b(false)
-                .e(true)
-                .d();
+    public static DisplayImageOptions blurImageOptions() {
+        return new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
+                .considerExifParams(true)
+                .build();
     }
 
     @Override

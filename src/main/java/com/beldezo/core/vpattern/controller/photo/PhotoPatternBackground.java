@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
-import com.b.a.b.a.e;
-import com.b.a.b.d_2;
 import com.beldezo.core.vpattern.controller.BaseLockScreen;
 import com.beldezo.core.vpattern.controller.LockPrefs;
 import com.beldezo.core.vpattern.custom.PatternPhotoView;
 import com.beldezo.core.vpattern.util.ControlUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.io.File;
 import java.util.List;
@@ -45,13 +45,13 @@ public class PhotoPatternBackground extends BaseLockScreen {
     @Override
     protected void bindContent() {
         String wallpaperPath = LockPrefs.getWallpaper(rootView.getContext());
-        wallpaperBitmap = d_2.a()
-                .a(wallpaperPath, ControlUtils.getDisplayOptions());
+        wallpaperBitmap = ImageLoader.getInstance()
+                .loadImageSync(wallpaperPath, ControlUtils.getDisplayOptions());
         // Falls back to the default wallpaper when the stored one gives no bitmap.
         if (wallpaperBitmap == null) {
             wallpaperBitmap =
-                    d_2.a()
-                            .a(LockPrefs.DEFAULT_WALLPAPER, ControlUtils.getDisplayOptions());
+                    ImageLoader.getInstance()
+                            .loadImageSync(LockPrefs.DEFAULT_WALLPAPER, ControlUtils.getDisplayOptions());
         }
         wallpaperView.setImageBitmap(wallpaperBitmap);
     }
@@ -80,8 +80,8 @@ public class PhotoPatternBackground extends BaseLockScreen {
     }
 
     private void loadCell(int index) {
-        photoView.setCellBitmap(d_2.a()
-                .a(cellImageUri(index), new e(180, 180), ControlUtils
+        photoView.setCellBitmap(ImageLoader.getInstance()
+                .loadImageSync(cellImageUri(index), new ImageSize(180, 180), ControlUtils
                         .getDisplayOptions()), index);
     }
 

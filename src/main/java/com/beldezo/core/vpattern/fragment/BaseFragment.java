@@ -1,0 +1,17 @@
+package com.beldezo.core.vpattern.fragment;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+/**
+ * Keeps the context the fragment is attached to.
+ */
+public class BaseFragment extends Fragment {
+    protected Context context;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+}
