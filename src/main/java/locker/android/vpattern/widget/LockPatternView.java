@@ -258,7 +258,8 @@ public class LockPatternView extends View {
                         centerX(to.column), centerY(to.row), linePaint);
             }
         }
-        float radius = side / 6f;
+        // PatternPhotoView's photos reach 3.4 radii from the centre: side / 8 keeps them apart.
+        float radius = side / 8f;
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < 3; column++) {
                 boolean partOfPattern = !inStealthMode && selected[row][column];
