@@ -182,10 +182,6 @@ public class WallpaperFragment extends Fragment {
          // The backup directory must exist before it is cleared and before the bitmap is written
          // into it.
          wallpaperFile.getParentFile().mkdirs();
-         // This runs before the new file is written, so only files from earlier picks are in the
-         // directory at this point.
-         ControlUtils.clearDirectory(new File(getActivity().getFilesDir().getAbsolutePath()
-                 + "/backup"));
          //region decode image file
          int size[] = ControlUtils.getScreenSize(getActivity());
          // The picked image is decoded at the screen's width and height, taken from getScreenSize.
@@ -204,6 +200,9 @@ public class WallpaperFragment extends Fragment {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                        super.onLoadingComplete(imageUri, view, loadedImage);
+                       // Cleared only once the pick has decoded, so a failed pick keeps the stored
+                       // wallpaper's file; the new file is written after this.
+                       ControlUtils.clearDirectory(wallpaperFile.getParentFile());
                        // The wallpaper preference is set only in the completion Runnable, after
                        // the file has been written, so it never points at a file that is still
                        // unsaved.
@@ -227,6 +226,8 @@ public class WallpaperFragment extends Fragment {
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                        super.onLoadingFailed(imageUri, view, failReason);
                        ControlUtils.showToast(getActivity(), R.string.error_image);
+                       if (progressDialog != null && progressDialog.isShowing())
+                          progressDialog.dismiss();
                     }
                  }
          );
