@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.beldezo.core.vpattern.controller.BaseLockScreen;
 import com.beldezo.core.vpattern.controller.LockPrefs;
@@ -43,6 +44,7 @@ public class LockScreenActivity extends AppCompatActivity implements BaseLockScr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isLocked = true;
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         setContentView(R.layout.activity_lock_screen);
         ViewGroup content = findViewById(R.id.lock_content);
         if (LockPrefs.getStyle(this) == 0) {
