@@ -73,7 +73,7 @@ public class RowsAndControlsTest {
         static int clicks;
 
         @Implementation
-        protected void playSoundEffect(int effect) {
+        protected void playSoundEffect(int effect, float volume) {
             clicks++;
         }
     }

@@ -27,7 +27,9 @@ public class ClickTracker {
 
     public void track() {
         if (soundEnabled) {
-            audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK);
+            // With a volume given (-1: the default), the click plays even when the system's own
+            // touch sounds are off; the app's sound switch decides.
+            audioManager.playSoundEffect(AudioManager.FX_KEY_CLICK, -1f);
         }
     }
 }
