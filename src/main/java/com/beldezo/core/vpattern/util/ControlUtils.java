@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.widget.Toast;
 
 import com.beldezo.core.vpattern.controller.LockPrefs;
+import com.beldezo.core.vpattern.controller.blur.ClassicBlurBackground;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
@@ -54,11 +55,7 @@ public class ControlUtils {
      * same names.
      */
     public static DisplayImageOptions getDisplayOptions() {
-        return new DisplayImageOptions.Builder()
-                .cacheInMemory(false)
-                .cacheOnDisk(false)
-                .considerExifParams(true)
-                .build();
+        return ClassicBlurBackground.blurImageOptions();
     }
 
     /**
@@ -66,9 +63,7 @@ public class ControlUtils {
      */
     public static DisplayImageOptions getFullOptions() {
         return new DisplayImageOptions.Builder()
-                .cacheInMemory(false)
-                .cacheOnDisk(false)
-                .considerExifParams(true)
+                .cloneFrom(getDisplayOptions())
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .build();
