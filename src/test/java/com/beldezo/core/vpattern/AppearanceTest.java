@@ -3,6 +3,7 @@ package com.beldezo.core.vpattern;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -118,8 +119,12 @@ public class AppearanceTest {
 
     @Test
     public void wallpaperTileAndGalleryPicks() throws Exception {
-        FragmentActivity a = home();
+        FragmentActivity a = Robolectric.setupActivity(MainActivity.class);
         tap(a, R.id.wallpaper_btn);
+        // a grant opens the wallpaper screen with no second tap
+        PasscodeLockTest.answerDexter(shadowOf(a).getNextStartedActivity(), PackageManager.PERMISSION_GRANTED,
+                READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.root) instanceof WallpaperFragment);
         ((ViewGroup) a.findViewById(R.id.recycler_view)).getChildAt(2).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("assets://wallpaper/s3.jpg", LockPrefs.getWallpaper(a));

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.provider.Settings;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,29 +126,33 @@ public class LockScreenActivityTest {
     }
 
     @Test
-    public void statusBarShowsWifiOperatorAndBatteryWhileResumed() {
-        ViewGroup bar = open(1).get().findViewById(R.id.status_bar);
+    public void statusBarFollowsWifiSignalOperatorAndBatteryWhileResumed() {
+        ActivityController<LockScreenActivity> lock = open(1);
+        ViewGroup bar = lock.get().findViewById(R.id.status_bar);
+        TextView percent = (TextView) bar.getChildAt(4);
         assertEquals(View.GONE, bar.getChildAt(0).getVisibility());
         int wifi = ConnectivityManager.TYPE_WIFI;
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(wifi,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, wifi, 0, true, true));
         shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperatorName("Op");
         battery(21);
-        ActivityController<LockScreenActivity> lock = open(1);
-        bar = lock.get().findViewById(R.id.status_bar);
-        TextView percent = (TextView) bar.getChildAt(4);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
 
         assertEquals(View.VISIBLE, bar.getChildAt(0).getVisibility());
         assertEquals("Op", ((TextView) bar.getChildAt(1)).getText().toString());
         assertEquals("42%", percent.getText().toString());
         assertEquals(42, ((ImageView) bar.getChildAt(5)).getDrawable().getLevel());
-        battery(35);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals("70%", percent.getText().toString());
+        shadowOf(lock.get().getSystemService(TelephonyManager.class)).setSignalStrength(new SignalStrength() {
+            @Override
+            public int getGsmSignalStrength() {
+                return 10;
+            }
+        });
+        assertEquals(3, ((ImageView) bar.getChildAt(2)).getDrawable().getLevel());
         lock.pause();
         battery(40);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("70%", percent.getText().toString());
+        assertEquals("42%", percent.getText().toString());
         int[] valueAndLevel = {99, 0, 2, 0, 3, 1, 4, 1, 5, 2, 7, 2, 8, 3, 11, 3, 12, 4};
         for (int i = 0; i < valueAndLevel.length; i += 2) {
             assertEquals(valueAndLevel[i + 1], new StatusBarUpdater(bar).getSignalLevel(valueAndLevel[i]));

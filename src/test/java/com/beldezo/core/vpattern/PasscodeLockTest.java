@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -59,6 +60,19 @@ public class PasscodeLockTest {
 
     private void assertToast(int resId) {
         assertEquals(app.getString(resId), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Answers Dexter's request as the user would, giving each permission the one result. */
+    static void answerDexter(Intent asked, int result, String... permissions) {
+        assertEquals(DexterActivity.class.getName(), asked.getComponent().getClassName());
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, asked).setup().get();
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, result);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        }
+        dexter.onRequestPermissionsResult(42, permissions, results);
+        shadowOf(getMainLooper()).idle();
     }
 
     private void assertService(boolean started) {
@@ -114,18 +128,18 @@ public class PasscodeLockTest {
         LockPrefs.setPasscode("01", app);
         shadowApp.denyPermissions(Manifest.permission.CALL_PHONE);
         tap(R.id.enable_btn);
-        Intent asked = shadowApp.getNextStartedActivity();
-        assertEquals(DexterActivity.class.getName(), asked.getComponent().getClassName());
-        // the user refuses in Dexter's request
-        Robolectric.buildActivity(DexterActivity.class, asked).setup().get().onRequestPermissionsResult(
-                0, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
+        answerDexter(shadowApp.getNextStartedActivity(), PackageManager.PERMISSION_DENIED, Manifest.permission.CALL_PHONE);
         assertFalse(LockPrefs.isLockEnabled(app));
+        tap(R.id.enable_btn);
+        // a grant switches the lock on with no second tap
+        answerDexter(shadowApp.getNextStartedActivity(), PackageManager.PERMISSION_GRANTED, Manifest.permission.CALL_PHONE);
+        assertTrue(LockPrefs.isLockEnabled(app));
+        assertService(true);
 
-        shadowApp.grantPermissions(Manifest.permission.CALL_PHONE);
         ShadowSettings.setCanDrawOverlays(false);
         tap(R.id.enable_btn);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowApp.getNextStartedActivity().getAction());
-        assertFalse(LockPrefs.isLockEnabled(app));
-        assertNull(shadowApp.getNextStartedService());
+        assertTrue(LockPrefs.isLockEnabled(app));
+        assertNull(shadowApp.getNextStoppedService());
     }
 }

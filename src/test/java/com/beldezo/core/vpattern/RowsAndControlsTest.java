@@ -32,7 +32,6 @@ import com.beldezo.core.vpattern.tracker.ClickTracker;
 import com.beldezo.core.vpattern.util.PermissionHelper;
 import com.beldezo.core.vpattern.util.ScaledBitmapLoader;
 import com.bsoft.core.CrsDialog;
-import com.karumi.dexter.DexterActivity;
 import com.lockscreen.recorder.photo.pattern.R;
 
 import org.junit.Test;
@@ -45,6 +44,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,16 +103,19 @@ public class RowsAndControlsTest {
     }
 
     @Test
-    public void screenOffSwitchAsksForDeviceAdmin() {
+    public void screenOffRowAndSwitchAskForDeviceAdmin() {
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        ShadowSettings.setCanDrawOverlays(true);
         Activity activity = Robolectric.setupActivity(MainActivity.class);
         CheckBox box = MainActivityTest.rowSwitch(activity, R.id.screen_off__btn);
         DevicePolicyManager dpm = activity.getSystemService(DevicePolicyManager.class);
         ComponentName admin = new ComponentName(app, ScreenOffAdminReceiver.class);
 
-        box.performClick();
+        activity.findViewById(R.id.screen_off__btn).performClick(); // the row, outside its switch
         Intent ask = shadowOf(activity).getNextStartedActivity();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, ask.getAction());
         assertEquals(admin, ask.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+        assertFalse(MainActivityTest.rowSwitch(activity, R.id.enable_btn).isChecked() || LockPrefs.isLockEnabled(app));
         shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
         assertFalse(box.isChecked() || LockPrefs.isScreenOffAdmin(app));
 
@@ -185,7 +188,7 @@ public class RowsAndControlsTest {
     }
 
     @Test
-    public void keyPadDimsWhilePressedAndHidesARepeatedNumber() {
+    public void keyPadDimsWhilePressedAndHidesTheNumberAfterFiveSeconds() {
         KeyPadView key = new KeyPadView(host);
         host.setContentView(key);
         key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -195,9 +198,12 @@ public class RowsAndControlsTest {
 
         key.setTag(7);
         key.setShowNumber(true);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("7", drawnNumber(key));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(drawnNumber(key));
         key.setShowNumber(true);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4900));
+        key.setShowNumber(true); // restarts the 5 s
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4900));
         assertEquals("7", drawnNumber(key));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -235,13 +241,9 @@ public class RowsAndControlsTest {
 
         shadowOf(host.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertFalse(PermissionHelper.requestStoragePermission(host, null));
-        Intent dexter = shadowOf(host).getNextStartedActivity();
-        assertEquals(DexterActivity.class.getName(), dexter.getComponent().getClassName());
-
         // a refusal shows the settings dialog and ends Dexter's request
-        Robolectric.buildActivity(DexterActivity.class, dexter).setup().get().onRequestPermissionsResult(42,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        PasscodeLockTest.answerDexter(shadowOf(host).getNextStartedActivity(), PackageManager.PERMISSION_DENIED,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 

@@ -8,7 +8,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
-import android.os.Build;
 import android.support.v7.widget.AppCompatImageView;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
@@ -65,8 +64,7 @@ public class StatusBarUpdater implements Runnable {
         @Override
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
-            // Every signal update shows the Wi-Fi icon.
-            wifiIcon.setVisibility(View.VISIBLE);
+            signalIcon.setImageLevel(getSignalLevel(signalStrength.getGsmSignalStrength()));
         }
     };
 
@@ -82,6 +80,8 @@ public class StatusBarUpdater implements Runnable {
         // Removing before posting keeps repeated start() calls down to a single pending refresh.
         root.removeCallbacks(this);
         root.post(this);
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        telephony.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 
     public void stop() {
@@ -122,9 +122,6 @@ public class StatusBarUpdater implements Runnable {
         wifiIcon.setVisibility(isNetworkConnected() ? View.VISIBLE : View.GONE);
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         firstText.setText(telephony.getNetworkOperatorName());
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && telephony.getSignalStrength() != null) {
-            signalIcon.setImageLevel(getSignalLevel(telephony.getSignalStrength().getGsmSignalStrength()));
-        }
         // The sticky battery intent comes back without registering a receiver.
         Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (battery != null) {
@@ -137,12 +134,10 @@ public class StatusBarUpdater implements Runnable {
 
     // Whether the Wi-Fi network is connected
     private boolean isNetworkConnected() {
-        // The Wi-Fi NetworkInfo is fetched once and the same object is reused on later calls.
-        if (networkInfo == null) {
-            ConnectivityManager cm = (ConnectivityManager) context
-                    .getSystemService(Context.CONNECTIVITY_SERVICE);
-            networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        }
+        // Read on each refresh, so Wi-Fi connecting or dropping shows while the lock screen is up.
+        ConnectivityManager cm = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return networkInfo.isConnected();
     }
 

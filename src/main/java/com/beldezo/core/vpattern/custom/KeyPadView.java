@@ -43,9 +43,9 @@ public class KeyPadView extends CircleImageView implements Runnable{
             Log.d(TAG, "invalidate keypadView");
             invalidate();
         }
-        // The 5 s auto-hide is rescheduled only when the number was already showing and stays
-        // shown. Removing the callback first keeps a single pending hide.
-        if(isChanged && this.showNumber){
+        // Each show restarts the 5 s auto-hide. Removing the callback first keeps a single
+        // pending hide.
+        if(this.showNumber){
             Log.d(TAG, "post delay this");
             removeCallbacks(this);
             postDelayed(this, DISPLAY_DURATION_MS);

@@ -44,6 +44,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
    private ClickTracker ctatInstance = null;
    private int REQUEST_WRITE_SETTINGS = 1002;
    private InterstitialAdBuilder interstitialAd = null;
+   // The storage row whose tap asked for the permission; both share REQUEST_STORAGE.
+   private int storageRow;
 
    /**
     * Inflate the xml
@@ -196,8 +198,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
       boolean soundEnabled = LockPrefs.isSoundEnabled(context);
       soundCheckBox.setChecked(soundEnabled);
 
-      // This listener sits on the checkbox itself, so tapping the switch runs this code while
-      // tapping its row goes through onClick. The checkbox already holds its new state here. A
+      // This listener sits on the checkbox itself; tapping its row goes through onClick, which
+      // clicks the switch. The checkbox already holds its new state here. A
       // checked state is stored only after the admin result; an unchecked state removes the admin
       // and stores false at once.
       screenOffCheckBox.setOnClickListener(new View.OnClickListener() {
@@ -260,7 +262,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
       ctatInstance.track();
       switch (v.getId()) {
          case R.id.enable_btn:
-         case R.id.screen_off__btn:
             boolean granted = com.beldezo.core.vpattern.util.PermissionHelper.requestCallPermission(getActivity(), this);
             // When overlay permission is missing on M and above, the tap only opens the overlay
             // settings. The lock is not toggled and no interstitial is shown.
@@ -270,8 +271,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                   break;
                }
             }
-            // toggleLock runs only when requestCallPermission reports the permission as already
-            // granted.
+            // Without the permission held, toggleLock runs from onGranted once the user grants it.
             if (granted) {
                toggleLock();
             }
@@ -298,12 +298,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             showInterstitial();
             break;
+         case R.id.screen_off__btn:
+            // The row's tap drives its own switch, as the slide unlock row does.
+            screenOffCheckBox.performClick();
+            break;
          case R.id.picture_btn:
+            storageRow = v.getId();
             if (com.beldezo.core.vpattern.util.PermissionHelper.requestStoragePermission(getActivity(), this)) {
                openPictureFragment();
             }
             break;
          case R.id.wallpaper_btn:
+            storageRow = v.getId();
             if (com.beldezo.core.vpattern.util.PermissionHelper.requestStoragePermission(getActivity(), this)) {
                openWallpaperFragment();
             }
@@ -490,6 +496,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
    @ Override
    public void onGranted(int type) {
-
+      // The row that asked carries on as if tapped again with the permission held.
+      if (type == com.beldezo.core.vpattern.util.PermissionHelper.REQUEST_CALL_PHONE) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
+            requestOverlayPermission();
+         } else {
+            toggleLock();
+         }
+      } else if (storageRow == R.id.picture_btn) {
+         openPictureFragment();
+      } else {
+         openWallpaperFragment();
+      }
    }
 }
