@@ -30,7 +30,6 @@ public class StatusBarUpdater implements Runnable {
     private static int REFRESH_INTERVAL_MS = 300;
     private WifiManager wifiManager;
     private WifiInfo wifiInfo = null;
-    private NetworkInfo networkInfo;
     private Context context;
 
     public StatusBarUpdater(View root) {
@@ -137,7 +136,7 @@ public class StatusBarUpdater implements Runnable {
         // Read on each refresh, so Wi-Fi connecting or dropping shows while the lock screen is up.
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo networkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return networkInfo.isConnected();
     }
 
