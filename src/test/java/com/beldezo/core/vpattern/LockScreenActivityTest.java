@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -186,5 +187,12 @@ public class LockScreenActivityTest {
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
                 Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
         assertEquals(slider.getProgress(), Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS, -1));
+
+        // without Bluetooth the controls still build; the button stays inactive and a tap does nothing
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ImageView bluetooth = open(1).get().findViewById(R.id.btn_toggle_bluetooth);
+        bluetooth.performClick();
+        int inactive = a.getColor(R.color.colorControlDisable);
+        assertEquals(new PorterDuffColorFilter(inactive, PorterDuff.Mode.SRC_ATOP), bluetooth.getColorFilter());
     }
 }

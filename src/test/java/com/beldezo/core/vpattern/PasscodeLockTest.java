@@ -66,6 +66,7 @@ public class PasscodeLockTest {
     static void answerDexter(Intent asked, int result, String... permissions) {
         assertEquals(DexterActivity.class.getName(), asked.getComponent().getClassName());
         DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, asked).setup().get();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(dexter).getNextStartedActivity().getAction());
         int[] results = new int[permissions.length];
         Arrays.fill(results, result);
         if (result == PackageManager.PERMISSION_GRANTED) {
@@ -138,7 +139,11 @@ public class PasscodeLockTest {
 
         ShadowSettings.setCanDrawOverlays(false);
         tap(R.id.enable_btn);
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowApp.getNextStartedActivity().getAction());
+        Intent overlay = shadowApp.getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
+        // coming back without the grant does not reopen the settings screen
+        shadowOf(activity).receiveResult(overlay, Activity.RESULT_CANCELED, null);
+        assertNull(shadowApp.getNextStartedActivity());
         assertTrue(LockPrefs.isLockEnabled(app));
         assertNull(shadowApp.getNextStoppedService());
     }

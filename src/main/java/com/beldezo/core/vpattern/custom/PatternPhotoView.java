@@ -98,10 +98,13 @@ public class PatternPhotoView extends LockPatternView {
 
 
     public void setCellBitmap(Bitmap cellBitmap, int cellIndex, boolean invalidate) {
-        // Clearing the drawable makes the next draw use the new bitmap. No redraw is requested
-        // here.
+        // Clearing the drawable makes the next draw use the new bitmap. A redraw is requested
+        // only when invalidate is true.
         cellBitmaps[cellIndex] = cellBitmap;
         cellDrawables[cellIndex] = null;
+        if (invalidate) {
+            invalidate();
+        }
     }
 
     public void setCellBitmap(Bitmap cellBitmap, int cellIndex) {

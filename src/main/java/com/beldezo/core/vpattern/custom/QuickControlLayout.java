@@ -83,7 +83,8 @@ public class QuickControlLayout extends LinearLayout implements View.OnClickList
         } else {
             wifiButton.setColorFilter(inactiveColor(context));
         }
-        if (bluetoothAdapter.isEnabled()) {
+        // A device without Bluetooth has no default adapter; its button stays inactive.
+        if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             bluetoothButton.setColorFilter(activeColor(context));
         } else {
             bluetoothButton.setColorFilter(inactiveColor(context));
@@ -186,7 +187,7 @@ public class QuickControlLayout extends LinearLayout implements View.OnClickList
     @Override
     protected void onDetachedFromWindow() {
         // On M and up only the torch is switched off. On older releases the opened camera is
-        // released.
+        // released, and the next press reopens it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (cameraManager != null && cameraId != null) {
                 try {
@@ -198,8 +199,12 @@ public class QuickControlLayout extends LinearLayout implements View.OnClickList
         } else {
             if (camera != null) {
                 camera.release();
+                camera = null;
             }
         }
+        // The torch is off now, so the next press turns it on.
+        flashOn = false;
+        flashlightButton.setColorFilter(inactiveColor(getContext()));
         super.onDetachedFromWindow();
     }
 
@@ -219,6 +224,9 @@ public class QuickControlLayout extends LinearLayout implements View.OnClickList
                 }
                 break;
             case R.id.btn_toggle_bluetooth:
+                if (bluetoothAdapter == null) {
+                    break;
+                }
                 if (bluetoothAdapter.isEnabled()) {
                     bluetoothAdapter.disable();
                     bluetoothButton.setColorFilter(inactiveColor(context));
@@ -244,6 +252,8 @@ public class QuickControlLayout extends LinearLayout implements View.OnClickList
                             flashlightButton.setColorFilter(inactiveColor(getContext()));
                         }
                     } catch (Exception e) {
+                        // The torch did not change, so flashOn goes back to its state.
+                        flashOn = !flashOn;
                         e.printStackTrace();
                     }
                 } else {

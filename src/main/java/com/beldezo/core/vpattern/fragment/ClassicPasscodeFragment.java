@@ -28,6 +28,10 @@ public class ClassicPasscodeFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         getView().findViewById(R.id.datetime_layout).setVisibility(View.VISIBLE);
         getView().findViewById(R.id.idicator).setVisibility(View.VISIBLE);
+        // A view recreated from the back stack gets a new controller; the old one is released.
+        if (passcodeController != null) {
+            passcodeController.releaseResources();
+        }
         passcodeController = new ClassicBlurBackground(getView());
         passcodeController.setEnabled(true);
     }

@@ -458,16 +458,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
    public void onActivityResult(int requestCode, final int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
       // For the device-admin request only RESULT_OK is handled. onAdminResult then confirms the
-      // outcome with isAdminActive.
+      // outcome with isAdminActive. The overlay settings screen is not reopened on return: a user
+      // who declined gets back to the home screen, and the next tap on the Enable row asks again.
       if (requestCode == REQUEST_DEVICE_ADMIN) {
          if (resultCode == Activity.RESULT_OK) {
             onAdminResult(data);
-         }
-      } else if (requestCode == REQUEST_OVERLAY_PERMISSION) {
-         if (resultCode != Activity.RESULT_OK) {
-            // Any result other than RESULT_OK calls requestOverlayPermission again. That method
-            // opens the settings only while the permission is still missing.
-            requestOverlayPermission();
          }
       }
    }

@@ -27,6 +27,10 @@ public class ModernPasscodeFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A view recreated from the back stack gets a new controller; the old one is released.
+        if (passcodeController != null) {
+            passcodeController.releaseResources();
+        }
         passcodeController = new PhotoPatternBackground(getView());
         passcodeController.setEnabled(true);
     }

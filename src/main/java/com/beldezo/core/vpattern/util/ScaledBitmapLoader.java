@@ -52,7 +52,9 @@ public class ScaledBitmapLoader {
             BitmapFactory.Options ops = new BitmapFactory.Options();
             ops.inJustDecodeBounds = true;
 
-            Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(path), null, ops);
+            FileInputStream in = new FileInputStream(path);
+            Bitmap bm = BitmapFactory.decodeStream(in, null, ops);
+            in.close();
 
             int width = ops.outWidth;
             int height = ops.outHeight;
@@ -78,7 +80,9 @@ public class ScaledBitmapLoader {
             ops.inScaled = false;
             ops.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-            bm = BitmapFactory.decodeStream(new FileInputStream(path), null, ops);
+            in = new FileInputStream(path);
+            bm = BitmapFactory.decodeStream(in, null, ops);
+            in.close();
 
             if (bm == null) {
                 return null;
@@ -94,6 +98,8 @@ public class ScaledBitmapLoader {
         } catch (FileNotFoundException FNFE) {
             Toast.makeText(context, "xxxxxxxxxxxxxx", Toast.LENGTH_SHORT).show();
 
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return null;
     }
