@@ -12,7 +12,7 @@ public class BannerAdBuilder {
     public BannerAdBuilder(Context context, FrameLayout container) {
     }
 
-    public BannerAdBuilder setAdSize(com.google.android.gms.ads.d_2 adSize) {
+    public BannerAdBuilder setAdSize(com.google.android.gms.ads.AdSize adSize) {
         return this;
     }
 

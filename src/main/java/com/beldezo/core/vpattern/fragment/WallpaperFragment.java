@@ -77,7 +77,7 @@ public class WallpaperFragment extends Fragment {
    private void loadBannerAd() {
       FrameLayout adView = (FrameLayout) (getView().findViewById(R.id.ad_view));
       new BannerAdBuilder(getContext(), adView)
-              .setAdSize(com.google.android.gms.ads.d_2.c)
+              .setAdSize(com.google.android.gms.ads.AdSize.BANNER)
               .setAdUnitId(getString(R.string.banner_ad_unit_id))
               .build();
    }
