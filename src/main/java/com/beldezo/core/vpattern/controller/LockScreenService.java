@@ -17,9 +17,9 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.karumi.dexter.R;
 import com.beldezo.core.vpattern.activities.LockScreenActivity;
 import com.beldezo.core.vpattern.activities.MainActivity;
+import com.lockscreen.recorder.photo.pattern.R;
 
 /**
  * Sticky foreground service. It shows the lock screen on every screen-off and steps aside while a
@@ -212,7 +212,7 @@ public class LockScreenService extends Service {
                 getApplicationContext().getString(R.string.app_name)).setContentIntent(
                 pendingIntent).setOnlyAlertOnce(true).setShowWhen(false);
 
-        builder.setSmallIcon(com.lockscreen.recorder.photo.pattern.R.mipmap.ic_launcher);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
         // Applies before API 26. From API 26 on, the channel's IMPORTANCE_LOW governs instead.
         builder.setPriority(Notification.PRIORITY_MIN);
         startForeground(NOTIFICATION_ID, builder.build());

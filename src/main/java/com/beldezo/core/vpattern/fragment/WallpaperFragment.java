@@ -266,7 +266,7 @@ public class WallpaperFragment extends Fragment {
                   TypedValue outValue = new TypedValue();
                   // Resolves the theme's borderless selectable background so that every tile shows
                   // touch feedback as its foreground.
-                  getActivity().getTheme().resolveAttribute(com.karumi.dexter.R.attr.selectableItemBackgroundBorderless, outValue, true);
+                  getActivity().getTheme().resolveAttribute(R.attr.selectableItemBackgroundBorderless, outValue, true);
                   container.setForeground(ContextCompat.getDrawable(parent.getContext(), outValue.resourceId));
                   container.setClickable(true);
 
