@@ -20,7 +20,7 @@ import android.widget.TextView;
  * Reposts itself on root every REFRESH_INTERVAL_MS (300 ms) between start() and stop().
  */
 public class StatusBarUpdater implements Runnable {
-    private static final String TAG = "d";
+    private static final String TAG = StatusBarUpdater.class.getSimpleName();
     private AppCompatImageView wifiIcon;
     private AppCompatImageView signalIcon;
     private AppCompatImageView batteryIcon;

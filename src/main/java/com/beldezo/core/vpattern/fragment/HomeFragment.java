@@ -36,7 +36,7 @@ import com.lockscreen.recorder.photo.pattern.R;
  * interstitial afterwards.
  */
 public class HomeFragment extends BaseFragment implements View.OnClickListener, com.beldezo.core.vpattern.util.PermissionHelper.PermissionCallback {
-   private static final String TAG = "h";
+   private static final String TAG = HomeFragment.class.getSimpleName();
    private static final int REQUEST_OVERLAY_PERMISSION = 10001;
    private static final int REQUEST_DEVICE_ADMIN = 0x1999;
    TextView subTitle;

@@ -41,7 +41,7 @@ import java.io.File;
  * the gallery. After each save it replaces itself with the passcode screen for the current style.
  */
 public class WallpaperFragment extends Fragment {
-   private static final String TAG = "g";
+   private static final String TAG = WallpaperFragment.class.getSimpleName();
    RecyclerView recyclerView;
    private static final int REQUEST_PICK_IMAGE = 0x111;
    private BaseLockScreen controller;

@@ -21,7 +21,7 @@ import locker.android.vpattern.widget.LockPatternView;
  * optional listener.
  */
 public class PhotoPatternBackground extends BaseLockScreen {
-    private static final String TAG = "a";
+    private static final String TAG = PhotoPatternBackground.class.getSimpleName();
     private PatternPhotoView photoView;
     private OnCellSelectedListener listener2;
 
