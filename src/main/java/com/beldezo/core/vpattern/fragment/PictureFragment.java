@@ -56,7 +56,7 @@ public class PictureFragment extends BaseFragment implements PhotoPatternBackgro
                 @Override
                 public void onClick(View v) {
                     LockPrefs.setMaskType(maskType, context);
-                    controller.bindPatternView();
+                    controller.refreshTheme();
                 }
             });
         }
@@ -87,7 +87,7 @@ public class PictureFragment extends BaseFragment implements PhotoPatternBackgro
                         ControlUtils.saveBitmap(loadedImage, 90, file.getPath(), new Runnable() {
                             @Override
                             public void run() {
-                                controller.highlightCell(cell);
+                                controller.reloadCell(cell);
                             }
                         });
                     }

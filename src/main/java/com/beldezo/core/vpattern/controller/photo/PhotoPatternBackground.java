@@ -23,7 +23,7 @@ import locker.android.vpattern.widget.LockPatternView;
 public class PhotoPatternBackground extends BaseLockScreen {
     private static final String TAG = PhotoPatternBackground.class.getSimpleName();
     private PatternPhotoView photoView;
-    private OnCellSelectedListener listener2;
+    private OnCellSelectedListener cellListener;
 
     public PhotoPatternBackground(View rootView, boolean ispreview) {
         super(rootView, ispreview);
@@ -39,7 +39,7 @@ public class PhotoPatternBackground extends BaseLockScreen {
         // The cast requires patternView to be a PatternPhotoView. photoView must be set before the
         // cells load.
         photoView = (PatternPhotoView) patternView;
-        showCorrectPattern();
+        loadCells();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class PhotoPatternBackground extends BaseLockScreen {
         // Registering a listener also turns on stealth mode. The mode stays on when the listener
         // is later replaced.
         photoView.setInStealthMode(true);
-        this.listener2 = listener;
+        this.cellListener = listener;
     }
 
 
@@ -72,7 +72,7 @@ public class PhotoPatternBackground extends BaseLockScreen {
         return Uri.parse("assets://pad/a" + cellIndex + ".png").toString();
     }
 
-    private void showCorrectPattern() {
+    private void loadCells() {
         // Cells 0..8 are the 3x3 grid in row-major order.
         for (int i = 0; i < 9; i++) {
             loadCell(i);
@@ -85,17 +85,17 @@ public class PhotoPatternBackground extends BaseLockScreen {
                         .getDisplayOptions()), index);
     }
 
-    public void bindPatternView() {
+    public void refreshTheme() {
         photoView.refreshTheme();
         photoView.invalidate();
     }
 
-    public void unregisterTimeReceiver() {
-        showCorrectPattern();
+    public void reloadCells() {
+        loadCells();
         photoView.invalidate();
     }
 
-    public void highlightCell(int index) {
+    public void reloadCell(int index) {
         // Reloads the cell's image, then redraws only that cell's bounds.
         loadCell(index);
         photoView.invalidateCell(index);
@@ -106,11 +106,11 @@ public class PhotoPatternBackground extends BaseLockScreen {
         super.onPatternDetected(pattern);
 
         // A single-cell pattern reports the index of the touched cell
-        if(pattern.size() == 1 && listener2 != null){
+        if(pattern.size() == 1 && cellListener != null){
             LockPatternView.Cell cell = pattern.get(0);
             // Row-major index, e.g. row 2, column 1 gives 7.
             int position = cell.row * 3 + cell.column;
-            listener2.onCellSelected(position);
+            cellListener.onCellSelected(position);
         }
     }
 
