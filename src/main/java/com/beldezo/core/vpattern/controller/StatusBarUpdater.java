@@ -24,8 +24,8 @@ public class StatusBarUpdater implements Runnable {
     private AppCompatImageView wifiIcon;
     private AppCompatImageView signalIcon;
     private AppCompatImageView batteryIcon;
-    private TextView firstText;
-    private TextView secondText;
+    private TextView operatorText;
+    private TextView batteryText;
     private View root;
     private static int REFRESH_INTERVAL_MS = 300;
     private WifiManager wifiManager;
@@ -39,7 +39,7 @@ public class StatusBarUpdater implements Runnable {
     }
 
     /**
-     * Children are read by position: 0 Wi-Fi icon, 1 first text, 2 signal icon, 4 second text, 5
+     * Children are read by position: 0 Wi-Fi icon, 1 operator text, 2 signal icon, 4 battery text, 5
      * battery icon. Child 3 is not used. Reordering the layout or changing these view types makes
      * the casts throw.
      */
@@ -55,8 +55,8 @@ public class StatusBarUpdater implements Runnable {
         wifiIcon = (AppCompatImageView) layout.getChildAt(0);
 
         batteryIcon = (AppCompatImageView) layout.getChildAt(5);
-        firstText = (TextView) layout.getChildAt(1);
-        secondText = (TextView) layout.getChildAt(4);
+        operatorText = (TextView) layout.getChildAt(1);
+        batteryText = (TextView) layout.getChildAt(4);
     }
 
     private PhoneStateListener signalListener = new PhoneStateListener() {
@@ -96,18 +96,18 @@ public class StatusBarUpdater implements Runnable {
      * Maps the value onto levels 0 to 4. 99 and values of 2 or less give 0, 3 to 4 give 1, 5 to 7
      * give 2, 8 to 11 give 3, and 12 or more give 4. For example, 10 gives level 3.
      */
-    public int getSignalLevel(int vlaue) {
-        int l = 2;
-        if (vlaue <= 2 || vlaue == 99) {
-            l = 0;
-        } else if (vlaue >= 12) {
-            l = 4;
-        } else if (vlaue >= 8) {
-            l = 3;
-        } else if (vlaue < 5) {
-            l = 1;
+    public int getSignalLevel(int value) {
+        int level = 2;
+        if (value <= 2 || value == 99) {
+            level = 0;
+        } else if (value >= 12) {
+            level = 4;
+        } else if (value >= 8) {
+            level = 3;
+        } else if (value < 5) {
+            level = 1;
         }
-        return l;
+        return level;
     }
 
     @Override
@@ -120,13 +120,13 @@ public class StatusBarUpdater implements Runnable {
     private void updateStatus() {
         wifiIcon.setVisibility(isNetworkConnected() ? View.VISIBLE : View.GONE);
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        firstText.setText(telephony.getNetworkOperatorName());
+        operatorText.setText(telephony.getNetworkOperatorName());
         // The sticky battery intent comes back without registering a receiver.
         Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (battery != null) {
             int percent = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) * 100
                     / battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-            secondText.setText(percent + "%");
+            batteryText.setText(percent + "%");
             batteryIcon.setImageLevel(percent);
         }
     }

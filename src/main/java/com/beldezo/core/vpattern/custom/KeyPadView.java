@@ -36,10 +36,9 @@ public class KeyPadView extends CircleImageView implements Runnable{
     }
 
     public void setShowNumber(boolean showNumber) {
-        // Holds the previous value, not whether it changed.
-        boolean isChanged = this.showNumber;
+        boolean wasShown = this.showNumber;
         this.showNumber = showNumber;
-        if(isChanged != this.showNumber){
+        if(wasShown != this.showNumber){
             Log.d(TAG, "invalidate keypadView");
             invalidate();
         }

@@ -114,9 +114,9 @@ public class PatternPhotoView extends LockPatternView {
     @Override
     protected void drawCell(Canvas canvas, float leftX, float topY, float radius, boolean partOfPattern, float strokeAlpha, int cellIndex) {
         if (cellDrawables[cellIndex] == null) {
-            float f = radius * CELL_SCALE;
-            cellBounds[cellIndex] = new Rect((int) (leftX - f), (int) (topY - f),
-                    (int) (leftX + f), (int) (topY + f));
+            float halfSide = radius * CELL_SCALE;
+            cellBounds[cellIndex] = new Rect((int) (leftX - halfSide), (int) (topY - halfSide),
+                    (int) (leftX + halfSide), (int) (topY + halfSide));
 
             // With no bitmap, a gray placeholder sized to the cell bounds is used.
             if (cellBitmaps[cellIndex] == null) {

@@ -41,7 +41,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
    private static final int REQUEST_DEVICE_ADMIN = 0x1999;
    TextView subTitle;
    private CheckBox enableCheckBox, soundCheckBox, slideUnlockCheckBox, screenOffCheckBox;
-   private ClickTracker ctatInstance = null;
+   private ClickTracker clickTracker = null;
    private int REQUEST_WRITE_SETTINGS = 1002;
    private InterstitialAdBuilder interstitialAd = null;
    // The storage row whose tap asked for the permission; both share REQUEST_STORAGE.
@@ -82,7 +82,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
       setListeners();
 
-      ctatInstance = com.beldezo.core.vpattern.tracker.ClickTracker.getInstance(getActivity());
+      clickTracker = com.beldezo.core.vpattern.tracker.ClickTracker.getInstance(getActivity());
 
       loadInterstitial();
 
@@ -259,7 +259,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
    public void onClick(View v) {
       // Every click is tracked before dispatch, including clicks that end up only requesting a
       // permission.
-      ctatInstance.track();
+      clickTracker.track();
       switch (v.getId()) {
          case R.id.enable_btn:
             boolean granted = com.beldezo.core.vpattern.util.PermissionHelper.requestCallPermission(getActivity(), this);
