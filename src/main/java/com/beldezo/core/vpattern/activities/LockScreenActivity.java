@@ -47,7 +47,7 @@ public class LockScreenActivity extends AppCompatActivity implements BaseLockScr
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         setContentView(R.layout.activity_lock_screen);
         ViewGroup content = findViewById(R.id.lock_content);
-        if (LockPrefs.getStyle(this) == 0) {
+        if (LockPrefs.getStyle(this) == LockPrefs.TYPE_NONE) {
             getLayoutInflater().inflate(R.layout.core_passcode_layout_classic, content, true);
             content.findViewById(R.id.datetime_layout).setVisibility(View.VISIBLE);
             controller = new ClassicBlurBackground(content);

@@ -133,7 +133,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
    public void onResume() {
       super.onResume();
       // Style 0 is classic. In that style the picture option is greyed out and not clickable.
-      if (LockPrefs.getStyle(getActivity()) == 0) {
+      if (LockPrefs.getStyle(getActivity()) == LockPrefs.TYPE_NONE) {
          setOptionEnabled(R.id.picture_btn, false);
          subTitle.setText("Classic");
       } else {
@@ -279,7 +279,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             break;
          case R.id.passcode_btn:
             BasePasscodeFragment fragment;
-            if (LockPrefs.getStyle(context) == 0) {
+            if (LockPrefs.getStyle(context) == LockPrefs.TYPE_NONE) {
                fragment = new ClassicPasscodeSetupFragment();
             } else {
                fragment = new ModernPasscodeSetupFragment();
@@ -394,7 +394,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
       if (enableCheckBox.isChecked()) {
          if (LockPrefs.getPasscode(context) == null) {
             BasePasscodeFragment fragment;
-            if (LockPrefs.getStyle(context) == 0) {
+            if (LockPrefs.getStyle(context) == LockPrefs.TYPE_NONE) {
                fragment = new ClassicPasscodeSetupFragment();
             } else {
                fragment = new ModernPasscodeSetupFragment();

@@ -26,11 +26,11 @@ public class StyleModeFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         RadioGroup group = view.findViewById(R.id.style_group);
-        group.check(LockPrefs.getStyle(context) == 0 ? R.id.style_classic : R.id.style_modern);
+        group.check(LockPrefs.getStyle(context) == LockPrefs.TYPE_NONE ? R.id.style_classic : R.id.style_modern);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                LockPrefs.setStyle(checkedId == R.id.style_modern ? 1 : 0, context);
+                LockPrefs.setStyle(checkedId == R.id.style_modern ? LockPrefs.TYPE_CIRCLE : LockPrefs.TYPE_NONE, context);
                 if (getFragmentManager() != null) {
                     getFragmentManager().popBackStack();
                 }

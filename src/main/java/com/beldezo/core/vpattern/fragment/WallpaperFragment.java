@@ -119,7 +119,7 @@ public class WallpaperFragment extends Fragment {
       if (pendingFragmentSwitch) {
          pendingFragmentSwitch = false;
          Fragment fragment;
-         if (LockPrefs.getStyle(getActivity()) == 0) {
+         if (LockPrefs.getStyle(getActivity()) == LockPrefs.TYPE_NONE) {
             fragment = new ClassicPasscodeFragment();
          } else {
             fragment = new ModernPasscodeFragment();
@@ -152,7 +152,7 @@ public class WallpaperFragment extends Fragment {
       // while resumed. Otherwise onResume replays it.
       if (resumed) {
          Fragment fragment;
-         if (LockPrefs.getStyle(getActivity()) == 0) {
+         if (LockPrefs.getStyle(getActivity()) == LockPrefs.TYPE_NONE) {
             fragment = new ClassicPasscodeFragment();
          } else {
             fragment = new ModernPasscodeFragment();
