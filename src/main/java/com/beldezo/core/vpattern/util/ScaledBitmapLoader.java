@@ -92,9 +92,7 @@ public class ScaledBitmapLoader {
             matrix.postScale(scaleWidth, scaleHeight);
             matrix.postRotate(rotation);
 
-            Bitmap b = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
-
-            return b;
+            return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
         } catch (FileNotFoundException FNFE) {
             Toast.makeText(context, "xxxxxxxxxxxxxx", Toast.LENGTH_SHORT).show();
 
