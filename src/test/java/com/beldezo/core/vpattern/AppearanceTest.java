@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
 /**
- * J4 style, J5 wallpaper, J6 cell photos and mask, J18 lock previews.
+ * The style, wallpaper, cell photo and mask screens, and the lock previews.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppearanceTest {

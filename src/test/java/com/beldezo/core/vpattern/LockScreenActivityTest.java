@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14 to J17: the lock screen, its Classic blur, status bar and quick controls.
+ * The lock screen, its Classic blur, status bar and quick controls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenActivityTest {

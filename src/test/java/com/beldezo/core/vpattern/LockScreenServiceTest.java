@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11 to J13: the lock service, its phone listener and the boot receiver.
+ * The lock service, its phone listener and the boot receiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenServiceTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J1, and the app's start: the launcher shows the home screen.
+ * The app's start: the launcher shows the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -36,8 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3, passcode setup from the Passcode row, and J2, the Enable row switching the lock and its
- * service.
+ * Passcode setup from the Passcode row, and the Enable row switching the lock and its service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeLockTest {

@@ -59,8 +59,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7 to J10: the slide unlock, screen off, sound, rate and cart rows of the home screen;
- * J19: the controls and utilities offered to callers.
+ * The slide unlock, screen off, sound, rate and cart rows of the home screen, and the controls
+ * and utilities offered to callers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RowsAndControlsTest {
